@@ -1,0 +1,36 @@
+package com.briravan.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+
+import com.briravan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmListActivityTest {
+
+    @Test
+    public void showsStoredAlarms() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).edit().putString("user", "demo").commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("demo_11", "[{\"id\":1,\"title\":\"Morning\",\"time\":\"7:5\",\"isMonday\":true}]").commit();
+        Intent intent = new Intent(context, AlarmListActivity.class).putExtra("carid", 11).putExtra("carname", "Truck 11");
+        AlarmListActivity activity = Robolectric.buildActivity(AlarmListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.content_recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Morning", ((Button) list.getChildAt(0).findViewById(R.id.edit_button)).getText().toString());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Maps (host program and map renderer, not served here).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
