@@ -61,10 +61,6 @@ public class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
         markers.add(marker);
