@@ -134,12 +134,13 @@ public class CarListActivity extends AppCompatActivity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (valueEditText.getText().toString().trim().length() == 0) {
+                        String value = valueEditText.getText().toString().trim();
+                        if (value.length() == 0) {
                             showMessage(getString(R.string.alert_message_error), getString(R.string.alert_message_emptyfield));
                         } else if (overSpeed) {
-                            RequestManager.getInstance().doRequest().cmdOverSpeedAlarm(getBaseContext(), Integer.parseInt(valueEditText.getText().toString().trim()), car.getCarId(), mCommandListener, mErrorListener);
+                            RequestManager.getInstance().doRequest().cmdOverSpeedAlarm(getBaseContext(), Integer.parseInt(value), car.getCarId(), mCommandListener, mErrorListener);
                         } else {
-                            RequestManager.getInstance().doRequest().cmdSetBackMod(getBaseContext(), Integer.parseInt(valueEditText.getText().toString().trim()), car.getCarId(), mCommandListener, mErrorListener);
+                            RequestManager.getInstance().doRequest().cmdSetBackMod(getBaseContext(), Integer.parseInt(value), car.getCarId(), mCommandListener, mErrorListener);
                         }
                     }
                 })

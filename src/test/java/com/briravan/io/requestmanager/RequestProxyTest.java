@@ -64,8 +64,7 @@ public class RequestProxyTest {
 
     private JSONObject awaitAnswer() throws Exception {
         await(() -> answer.get() != null || error.get() != null);
-        JSONObject result = answer.getAndSet(null);
-        return result;
+        return answer.getAndSet(null);
     }
 
     @Test
