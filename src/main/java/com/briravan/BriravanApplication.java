@@ -67,9 +67,9 @@ public class BriravanApplication extends Application {
             String cookie = headers.get(SET_COOKIE_KEY);
             if (cookie.length() > 0) {
                 // "ASP.NET_SessionId=abc123; path=/" becomes "ASP.NET_SessionId=abc123", then
-                // "abc123".
+                // "abc123"; an emptied "ASP.NET_SessionId=" stores "", which drops the session.
                 String[] splitCookie = cookie.split(";");
-                String[] splitSessionId = splitCookie[0].split("=");
+                String[] splitSessionId = splitCookie[0].split("=", 2);
                 cookie = splitSessionId[1];
                 SharedPreferences.Editor prefEditor = _preferences.edit();
                 prefEditor.putString(SESSION_COOKIE, cookie);

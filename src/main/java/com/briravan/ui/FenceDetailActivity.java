@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aconcepcion.geofencemarkerbuilder.MarkerBuilderManagerV2;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
@@ -270,14 +271,19 @@ public class FenceDetailActivity  extends AppCompatActivity implements OnMapRead
                     JSONObject jsonObject = (JSONObject) responseObject.get(0);
                     lat = jsonObject.getDouble("la");
                     lon = jsonObject.getDouble("lo");
-                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                                .target(new LatLng(lat, lon)).zoom(16).bearing(0).tilt(0).build()));
-                    mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title(carname)).showInfoWindow();
+                    // Before onMapReady there is no map to draw on; lat/lon are still kept for the
+                    // save.
+                    if (mMap != null) {
+                        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                                    .target(new LatLng(lat, lon)).zoom(16).bearing(0).tilt(0).build()));
+                        mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title(carname)).showInfoWindow();
+                    }
                 }
             } catch (JSONException e) {
-                // Parse errors are only logged. lat/lon keep their earlier values, which are 0.0
-                // if nothing has been received.
+                // Parse errors are shown like an unreadable answer. lat/lon keep their earlier
+                // values, which are 0.0 if nothing has been received.
                 e.printStackTrace();
+                mErrorListener.onErrorResponse(new ParseError(e));
             }
         }
     };

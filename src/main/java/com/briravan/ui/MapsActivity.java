@@ -23,6 +23,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fastaccess.datetimepicker.DatePickerFragmentDialog;
@@ -150,6 +151,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the polling that onResume started; the next onResume starts it again.
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -232,7 +242,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 // Stops the live polling before the history request. Otherwise the
                                 // next 15-second update would redraw the map with the current
                                 // position and replace the history track.
-                                t.interrupt();
+                                if (t != null) {
+                                    t.interrupt();
+                                }
                                 RequestManager.getInstance().doRequest().getGpsHistory(getBaseContext(), carid, mFromEditText.getText().toString().trim(), mToEditText.getText().toString().trim(), mListener, mErrorListener);
                             }else {
                                 showMessage(getString(R.string.alert_message_error), getString(R.string.alert_message_emptyfield));
@@ -367,7 +379,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Only the time argument is formatted. The date-only callback above does nothing, so a
         // field is filled only once a time has been chosen.
         Date myDate = new Date(time);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         if (isEnd) {
             mToEditText.setText(formatter.format(myDate));
@@ -386,6 +398,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         public void onResponse(final JSONObject response) {
             try {
                 showProgress(false);
+                // A response that comes before onMapReady has no map to draw on and is dropped.
+                if (mMap == null) {
+                    return;
+                }
                 if (polylines.size() > 0) {
                     for (Polyline polyline : polylines) {
                         polyline.remove();
@@ -457,6 +473,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mErrorListener.onErrorResponse(new ParseError(e));
             }
 
 

@@ -15,15 +15,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.Response;
 import com.briravan.R;
 import com.briravan.ServerTestSupport;
 import com.briravan.io.model.Fence;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,19 @@ public class FenceDetailActivityTest {
         assertEquals(-58.372, fences.get(0).longitude, 1e-9);
         clickOk();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void positionBeforeTheMapIsReadyIsKeptForTheSave() throws Exception {
+        Intent intent = new Intent(context, FenceDetailActivity.class).putExtra("carid", 11).putExtra("carname", "Truck 11");
+        FenceDetailActivity activity = Robolectric.buildActivity(FenceDetailActivity.class, intent).create().get();
+        Field listener = FenceDetailActivity.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((Response.Listener<JSONObject>) listener.get(activity)).onResponse(new JSONObject("{\"success\":true,\"data\":[{\"la\":1.5,\"lo\":2.5}]}"));
+        Field lat = FenceDetailActivity.class.getDeclaredField("lat");
+        lat.setAccessible(true);
+        assertEquals(1.5, (Double) lat.get(activity), 1e-9);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.briravan.ServerTestSupport.await;
 import static com.briravan.ServerTestSupport.clickOk;
 import static com.briravan.ServerTestSupport.dialogMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Response;
 import com.briravan.R;
 import com.briravan.ServerTestSupport;
 import com.google.android.gms.maps.GoogleMap;
@@ -26,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import trackingserver.TrackingServer;
@@ -41,6 +46,7 @@ import trackingserver.TrackingServer;
 public class MapsActivityTest {
 
     private TrackingServer server;
+    private ActivityController<MapsActivity> controller;
     private MapsActivity activity;
     private GoogleMap map;
 
@@ -50,7 +56,8 @@ public class MapsActivityTest {
         server = ServerTestSupport.startServer(context);
         ServerTestSupport.login(context);
         Intent intent = new Intent(context, MapsActivity.class).putExtra("carid", 11).putExtra("carname", "Truck 11");
-        activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+        activity = controller.get();
         AtomicReference<GoogleMap> ready = new AtomicReference<>();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready::set);
         map = ready.get();
@@ -60,10 +67,14 @@ public class MapsActivityTest {
     @After
     public void tearDown() throws Exception {
         // The screen polls until its thread is interrupted; no later test should get its answers.
+        poller().interrupt();
+        server.stop();
+    }
+
+    private Thread poller() throws Exception {
         Field poller = MapsActivity.class.getDeclaredField("t");
         poller.setAccessible(true);
-        ((Thread) poller.get(activity)).interrupt();
-        server.stop();
+        return (Thread) poller.get(activity);
     }
 
     private void pickDateTime(View field, int day, int hour, int minute) {
@@ -90,6 +101,25 @@ public class MapsActivityTest {
     }
 
     @Test
+    public void pollingStopsWhenTheScreenPauses() throws Exception {
+        Thread poller = poller();
+        controller.pause();
+        poller.join(5000);
+        assertFalse(poller.isAlive());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void positionBeforeTheMapIsReadyIsDropped() throws Exception {
+        MapsActivity early = Robolectric.buildActivity(MapsActivity.class, activity.getIntent()).create().get();
+        Field listener = MapsActivity.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((Response.Listener<JSONObject>) listener.get(early)).onResponse(new JSONObject("{\"success\":true,\"data\":[]}"));
+        assertEquals(View.GONE, early.findViewById(R.id.play_button).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
     public void historyRangeDrawsItsTrackAndPlaysItBack() throws Exception {
         activity.findViewById(R.id.history_button).performClick();
         clickOk();

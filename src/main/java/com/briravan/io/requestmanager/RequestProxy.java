@@ -2,6 +2,7 @@ package com.briravan.io.requestmanager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -42,7 +43,7 @@ public class RequestProxy {
     //region requests
     public void login(final Context context, String user, String pass, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=login";
-        String body = "username="+user+"&userpass="+pass;
+        String body = "username="+Uri.encode(user)+"&userpass="+Uri.encode(pass);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -61,7 +62,7 @@ public class RequestProxy {
 
     public void cmdPowerOn(final Context context, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null)+"&cmd=57&carid="+Integer.toString(carId);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=57&carid="+Integer.toString(carId);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -70,7 +71,7 @@ public class RequestProxy {
 
     public void cmdPowerOff(final Context context, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null)+"&cmd=56&carid="+Integer.toString(carId);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=56&carid="+Integer.toString(carId);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -79,7 +80,7 @@ public class RequestProxy {
 
     public void cmdOilOn(final Context context, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null)+"&cmd=3&carid="+Integer.toString(carId);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=3&carid="+Integer.toString(carId);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -88,7 +89,7 @@ public class RequestProxy {
 
     public void cmdOverSpeedAlarm(final Context context, int value, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null)+"&cmd=0&carid="+Integer.toString(carId)+"&value="+Integer.toString(value);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=0&carid="+Integer.toString(carId)+"&value="+Integer.toString(value);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -97,7 +98,7 @@ public class RequestProxy {
 
     public void cmdSetBackMod(final Context context, int value, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null)+"&cmd=4&carid="+Integer.toString(carId)+"&value="+Integer.toString(value);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=4&carid="+Integer.toString(carId)+"&value="+Integer.toString(value);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.briravan.BriravanApplication;
 import com.briravan.R;
 import com.briravan.ServerTestSupport;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -77,14 +79,21 @@ public class RequestProxyTest {
         assertEquals(2, groups.length());
         assertEquals("North fleet", groups.getJSONObject(0).getString("name"));
         assertEquals(12, groups.getJSONObject(0).getJSONArray("cars").getJSONObject(1).getInt("id"));
+
+        // A server that ends the session sends the cookie back empty.
+        BriravanApplication.get().checkSessionCookie(Collections.singletonMap("Set-Cookie", "ASP.NET_SessionId=; path=/"));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(context).getString("ASP.NET_SessionId", null));
     }
 
     @Test
     public void commandBodyReachesServer() throws Exception {
-        login("demo123");
-        proxy.cmdOverSpeedAlarm(context, 80, 11, listener, errorListener);
+        // Form bodies keep names and passwords with '&', '=' and '+' whole.
+        proxy.login(context, "ana&co+1", "pw=1+2&3", listener, errorListener);
         assertTrue(awaitAnswer().getBoolean("success"));
-        assertEquals("demo 0 11 80", server.getCommands().get(0));
+        context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).edit().putString("user", "ana&co+1").commit();
+        proxy.cmdOverSpeedAlarm(context, 80, 41, listener, errorListener);
+        assertTrue(awaitAnswer().getBoolean("success"));
+        assertEquals("ana&co+1 0 41 80", server.getCommands().get(0));
     }
 
     @Test
