@@ -1,5 +1,6 @@
 package com.briravan.ui;
 
+import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,49 +93,49 @@ public class AlarmDetailActivity extends AppCompatActivity {
             // Only selected days are recolored here; unselected buttons keep their layout color,
             // which the toggle in onBtnClicked reads as unselected.
             if(alarm.isMonday) {
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     mondayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
                     mondayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
             if(alarm.isTuesday) {
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     tuesdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
                     tuesdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
             if(alarm.isWednesday) {
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     wednwsdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
                     wednwsdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
             if(alarm.isThursday) {
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     thursdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
                     thursdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
             if(alarm.isFriday) {
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     fridayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
                     fridayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
             if(alarm.isSaturday) {
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     saturdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
                     saturdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
             if(alarm.isSunday) {
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     sundayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
                     sundayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -232,7 +233,7 @@ public class AlarmDetailActivity extends AppCompatActivity {
         setAlarms(getBaseContext(), alarms, user + "_" + carId);
         if(alarm != null && alarm.time != null && alarm.time.split(":").length >= 2){
             // Ulangi setiap hari (86400000 ms)
-            new SimpleAlarmManager(AlarmDetailActivity.this).setup(86400000L, Integer.parseInt(alarm.time.split(":")[0]), Integer.parseInt(alarm.time.split(":")[1]), 0).register(alarm.id, carId, user).start();
+            new SimpleAlarmManager(AlarmDetailActivity.this).setup(AlarmManager.INTERVAL_DAY, Integer.parseInt(alarm.time.split(":")[0]), Integer.parseInt(alarm.time.split(":")[1]), 0).register(alarm.id, carId, user).start();
         }
         // The activity finishes only when OK is pressed on this dialog.
         AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -281,7 +282,7 @@ public class AlarmDetailActivity extends AppCompatActivity {
                 || v.getId() == R.id.sat_button
                 || v.getId() == R.id.sun_button){
             boolean isSelected = true;
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 Button button = ((Button) v);
                 // A day counts as unselected only while its text is exactly white: white turns
                 // primary and selects, any other color turns white and deselects. Unselected

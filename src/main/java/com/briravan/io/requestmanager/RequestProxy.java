@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.briravan.GlobalParams;
 
 import org.json.JSONObject;
 
@@ -62,7 +63,7 @@ public class RequestProxy {
 
     public void cmdPowerOn(final Context context, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=57&carid="+Integer.toString(carId);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd="+GlobalParams.CMD_POWER_ON+"&carid="+Integer.toString(carId);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -71,7 +72,7 @@ public class RequestProxy {
 
     public void cmdPowerOff(final Context context, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=56&carid="+Integer.toString(carId);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd="+GlobalParams.CMD_POWER_OFF+"&carid="+Integer.toString(carId);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -80,7 +81,7 @@ public class RequestProxy {
 
     public void cmdOilOn(final Context context, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=3&carid="+Integer.toString(carId);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd="+GlobalParams.CMD_OIL_ON+"&carid="+Integer.toString(carId);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -89,7 +90,7 @@ public class RequestProxy {
 
     public void cmdOverSpeedAlarm(final Context context, int value, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=0&carid="+Integer.toString(carId)+"&value="+Integer.toString(value);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd="+GlobalParams.CMD_OVERSPEEDALARM+"&carid="+Integer.toString(carId)+"&value="+Integer.toString(value);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -98,7 +99,7 @@ public class RequestProxy {
 
     public void cmdSetBackMod(final Context context, int value, int carId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("serverHost", null) + "/data.aspx?action=order_send";
-        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd=4&carid="+Integer.toString(carId)+"&value="+Integer.toString(value);
+        String body = "username="+ Uri.encode(context.getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE).getString("user", null))+"&cmd="+GlobalParams.CMD_SETBACKMOD+"&carid="+Integer.toString(carId)+"&value="+Integer.toString(value);
 
         JsonObjectWhitHeadersRequest jsonRequest = new JsonObjectWhitHeadersRequest(Request.Method.POST, url, body, listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
