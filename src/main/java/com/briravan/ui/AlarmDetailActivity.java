@@ -58,8 +58,8 @@ public class AlarmDetailActivity extends AppCompatActivity {
         user = sharedPreferences.getString("user", "");
         // Missing extras give car id 0 and a null name, so alarms go under "user_0" and the title
         // reads "user - null".
-        carId = (int)getIntent().getIntExtra("carid", 0);
-        carName = (String)getIntent().getStringExtra("carname");
+        carId = getIntent().getIntExtra("carid", 0);
+        carName = getIntent().getStringExtra("carname");
         getWindow().setWindowAnimations(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(user + " - " + carName);
@@ -208,17 +208,17 @@ public class AlarmDetailActivity extends AppCompatActivity {
             return;
         }
         // Memanggil data list of alarm dari Shared Preference
-        ArrayList alarms = getAlarms(getBaseContext(), user + "_" + carId);
+        ArrayList<Alarm> alarms = getAlarms(getBaseContext(), user + "_" + carId);
         // Jika Alarm null, maka buat objek baru
         if (alarms == null) {
             alarms = new ArrayList<Alarm>();
         } else {
             // Jika bukan, periksa apakah sudah ada alarm dengan id ini. Jika ada alarm dengan ID, hapus yang lama
-            for (Object s : alarms) {
+            for (Alarm s : alarms) {
                 // An edited alarm keeps the id it arrived with, so this finds its stored copy and
                 // the add below replaces it instead of duplicating it; a new alarm's fresh id
                 // matches nothing.
-                if (((Alarm)s).id.equals(alarm.id)) {
+                if (s.id.equals(alarm.id)) {
                     // Removing inside the for-each works only because of the break right after it;
                     // continuing the loop would make the iterator throw
                     // ConcurrentModificationException.
@@ -339,9 +339,8 @@ public class AlarmDetailActivity extends AppCompatActivity {
         if(json.equals("")){
             return null;
         }else{
-            // Gson builds an ArrayList for a List type, which is what this assignment relies on.
-            ArrayList<Alarm> alarms = gson.fromJson(json, type);
-            return alarms;
+            // Gson builds an ArrayList for a List type, which is what this return relies on.
+            return gson.fromJson(json, type);
         }
     }
 }

@@ -40,8 +40,8 @@ public class AlarmListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         SharedPreferences sharedPreferences = getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE);
         user = sharedPreferences.getString("user", "");
-        carId = (int)getIntent().getIntExtra("carid", 0);
-        carName = (String)getIntent().getStringExtra("carname");
+        carId = getIntent().getIntExtra("carid", 0);
+        carName = getIntent().getStringExtra("carname");
         getWindow().setWindowAnimations(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(user + " - " + carName);
@@ -95,8 +95,7 @@ public class AlarmListActivity extends AppCompatActivity {
         if(json.equals("")) {
             return null;
         } else {
-            ArrayList<Alarm> alarms = gson.fromJson(json, type);
-            return alarms;
+            return gson.fromJson(json, type);
         }
     }
 }

@@ -60,8 +60,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_alarm, parent, false);
-        MainListItem mh = new MainListItem(v);
-        return mh;
+        return new MainListItem(v);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class FenceDetailActivity  extends AppCompatActivity implements OnMapRead
         }
 
     private void showMessage(String st1, String st2) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(st1)
                 .setMessage(st2)
                 .setPositiveButton(android.R.string.ok, null)

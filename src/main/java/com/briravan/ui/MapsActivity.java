@@ -286,15 +286,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
 
-                String fulladdress = String.format("%s, %s, %s",
+                addressText = String.format("%s, %s, %s",
                         // If there's a street address, add it
                         address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
                         // Locality is usually a city
                         address.getLocality(),
                         // The country of the address
                         address.getCountryName());
-
-                addressText = fulladdress;
 
             }
         }catch (IOException e){

@@ -85,12 +85,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         String storedHashMapString = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
         // The TypeToken keeps the element type, so Gson builds Alarm objects. Gson creates an
-        // ArrayList for a List type, which the cast relies on.
+        // ArrayList for a List type, which the return relies on.
         Type type = new TypeToken<List<Alarm>>(){}.getType();
 
         if(storedHashMapString.equals(""))
             return null;
         else
-            return (ArrayList<Alarm>) new Gson().fromJson(storedHashMapString, type);
+            return new Gson().fromJson(storedHashMapString, type);
     }
 }

@@ -20,8 +20,7 @@ public class OnBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Set<String> ids = SimpleAlarmManager.getAllRegistrationIds(context);
         for (String id : ids) {
-            int iId = Integer.parseInt(id);
-            SimpleAlarmManager.initWithId(context, iId).start();
+            SimpleAlarmManager.initWithId(context, Integer.parseInt(id)).start();
         }
     }
 }

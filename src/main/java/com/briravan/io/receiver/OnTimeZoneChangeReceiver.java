@@ -22,8 +22,7 @@ public class OnTimeZoneChangeReceiver extends BroadcastReceiver {
         Set<String> ids = SimpleAlarmManager.getAllRegistrationIds(context);
         for (String id : ids) {
             try {
-                int iId = Integer.parseInt(id);
-                SimpleAlarmManager.initWithId(context, iId).start();
+                SimpleAlarmManager.initWithId(context, Integer.parseInt(id)).start();
             } catch (ParseException pe) {
 
             }

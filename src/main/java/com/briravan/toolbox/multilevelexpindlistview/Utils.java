@@ -9,8 +9,6 @@ public class Utils {
 	 */
 	public static int getPaddingPixels(Context ctx, int padding_in_dp) {
 		final float scale = ctx.getResources().getDisplayMetrics().density;
-		int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
-
-		return padding_in_px;
+		return (int) (padding_in_dp * scale + 0.5f);
 	}
 }
