@@ -35,10 +35,10 @@ public class AlarmDetailActivity extends AppCompatActivity {
 
     private FloatingActionButton fab;
     private EditText name_editText;
-    private TextView time_editText;
+    private TextView time_textView;
     private Button mondayButton;
     private Button tuesdayButton;
-    private Button wednwsdayButton;
+    private Button wednesdayButton;
     private Button thursdayButton;
     private Button fridayButton;
     private Button saturdayButton;
@@ -64,10 +64,10 @@ public class AlarmDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(user + " - " + carName);
         name_editText = (EditText)findViewById(R.id.title_editText);
-        time_editText = (TextView)findViewById(R.id.time_label);
+        time_textView = (TextView)findViewById(R.id.time_label);
         mondayButton=(Button)findViewById(R.id.mon_button);
         tuesdayButton=(Button)findViewById(R.id.tue_button);
-        wednwsdayButton=(Button)findViewById(R.id.wed_button);
+        wednesdayButton=(Button)findViewById(R.id.wed_button);
         thursdayButton=(Button)findViewById(R.id.thu_button);
         fridayButton=(Button)findViewById(R.id.fri_button);
         saturdayButton=(Button)findViewById(R.id.sat_button);
@@ -81,13 +81,13 @@ public class AlarmDetailActivity extends AppCompatActivity {
                 // Pads each part to two digits for display, e.g. "7:5" shows as 07:05 and "14:5"
                 // as 14:05; parseInt throws NumberFormatException if a part is not a number.
                 if(Integer.parseInt(alarm.time.split(":")[0]) < 10 && Integer.parseInt(alarm.time.split(":")[1]) < 10){
-                    time_editText.setText("0" + Integer.parseInt(alarm.time.split(":")[0]) + ":0" + Integer.parseInt(alarm.time.split(":")[1]));
+                    time_textView.setText("0" + Integer.parseInt(alarm.time.split(":")[0]) + ":0" + Integer.parseInt(alarm.time.split(":")[1]));
                 }else if(Integer.parseInt(alarm.time.split(":")[0]) < 10){
-                    time_editText.setText("0" + Integer.parseInt(alarm.time.split(":")[0]) + ":" + Integer.parseInt(alarm.time.split(":")[1]));
+                    time_textView.setText("0" + Integer.parseInt(alarm.time.split(":")[0]) + ":" + Integer.parseInt(alarm.time.split(":")[1]));
                 }else if(Integer.parseInt(alarm.time.split(":")[1]) < 10){
-                    time_editText.setText(Integer.parseInt(alarm.time.split(":")[0]) + ":0" + Integer.parseInt(alarm.time.split(":")[1]));
+                    time_textView.setText(Integer.parseInt(alarm.time.split(":")[0]) + ":0" + Integer.parseInt(alarm.time.split(":")[1]));
                 }else{
-                    time_editText.setText(alarm.time);
+                    time_textView.setText(alarm.time);
                 }
             }
             // Only selected days are recolored here; unselected buttons keep their layout color,
@@ -108,9 +108,9 @@ public class AlarmDetailActivity extends AppCompatActivity {
             }
             if(alarm.isWednesday) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    wednwsdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    wednesdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
-                    wednwsdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    wednesdayButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
             if(alarm.isThursday) {
@@ -261,13 +261,13 @@ public class AlarmDetailActivity extends AppCompatActivity {
                     alarm.time = selectedHour+":"+ selectedMinute;
                     if(alarm != null && alarm.time != null && alarm.time.split(":").length >= 2){
                         if(Integer.parseInt(alarm.time.split(":")[0]) < 10 && Integer.parseInt(alarm.time.split(":")[1]) < 10){
-                            time_editText.setText("0" + Integer.parseInt(alarm.time.split(":")[0]) + ":0" + Integer.parseInt(alarm.time.split(":")[1]));
+                            time_textView.setText("0" + Integer.parseInt(alarm.time.split(":")[0]) + ":0" + Integer.parseInt(alarm.time.split(":")[1]));
                         }else if(Integer.parseInt(alarm.time.split(":")[0]) < 10){
-                            time_editText.setText("0" + Integer.parseInt(alarm.time.split(":")[0]) + ":" + Integer.parseInt(alarm.time.split(":")[1]));
+                            time_textView.setText("0" + Integer.parseInt(alarm.time.split(":")[0]) + ":" + Integer.parseInt(alarm.time.split(":")[1]));
                         }else if(Integer.parseInt(alarm.time.split(":")[1]) < 10){
-                            time_editText.setText(Integer.parseInt(alarm.time.split(":")[0]) + ":0" + Integer.parseInt(alarm.time.split(":")[1]));
+                            time_textView.setText(Integer.parseInt(alarm.time.split(":")[0]) + ":0" + Integer.parseInt(alarm.time.split(":")[1]));
                         }else{
-                            time_editText.setText(alarm.time);
+                            time_textView.setText(alarm.time);
                         }
                     }
                 }

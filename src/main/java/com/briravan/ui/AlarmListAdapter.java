@@ -119,9 +119,9 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static void setAlarms(Context context, List<Alarm> alarmList, String key) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(alarmList);
+        String jsonAlarms = gson.toJson(alarmList);
 
-        editor.putString(key, jsonFavorites);
+        editor.putString(key, jsonAlarms);
         editor.apply();
     }
 }

@@ -81,8 +81,8 @@ public class FenceDetailActivity  extends AppCompatActivity implements OnMapRead
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        // The user value comes from "BriravanPreferences", but fences live in the default
-        // preferences. Both user and carId form the key "fence_<user>_<carId>".
+        // The user value comes from the app's own preferences file, but fences live in the
+        // default preferences. Both user and carId form the key "fence_<user>_<carId>".
         SharedPreferences prefs = getSharedPreferences("Q3smartPreferences", Context.MODE_PRIVATE);
         user = prefs.getString("user", "");
         carId =  getIntent().getIntExtra("carid", 0);
@@ -110,8 +110,8 @@ public class FenceDetailActivity  extends AppCompatActivity implements OnMapRead
     @Override
     public void onResume() {
         super.onResume();
-        int RQS = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (RQS == ConnectionResult.SUCCESS) {
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        if (status == ConnectionResult.SUCCESS) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
@@ -120,8 +120,8 @@ public class FenceDetailActivity  extends AppCompatActivity implements OnMapRead
             if (fence == null || fence.id == null)
             RequestManager.getInstance().doRequest().getGps(getBaseContext(), carId, mListener, mErrorListener);
         } else {
-            GooglePlayServicesUtil.getErrorDialog(RQS, this, RQS_GooglePlayServices);
-            GoogleApiAvailability.getInstance().getErrorDialog(this, RQS, 9000).show();
+            GooglePlayServicesUtil.getErrorDialog(status, this, RQS_GooglePlayServices);
+            GoogleApiAvailability.getInstance().getErrorDialog(this, status, 9000).show();
         }
     }
 
@@ -245,10 +245,10 @@ public class FenceDetailActivity  extends AppCompatActivity implements OnMapRead
             alertDialog.show();
         }
 
-    private void showMessage(String st1, String st2) {
+    private void showMessage(String title, String message) {
         new AlertDialog.Builder(this)
-                .setTitle(st1)
-                .setMessage(st2)
+                .setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
@@ -295,8 +295,8 @@ public class FenceDetailActivity  extends AppCompatActivity implements OnMapRead
     public static void setFences(Context context, List<Fence> list, String key) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(list);
-        editor.putString(key, jsonFavorites);
+        String jsonFences = gson.toJson(list);
+        editor.putString(key, jsonFences);
         editor.apply();
     }
 

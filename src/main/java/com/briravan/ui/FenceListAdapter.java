@@ -119,9 +119,9 @@ public class FenceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static void setFences(Context context, List<Fence> list, String key) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(list);
+        String jsonFences = gson.toJson(list);
 
-        editor.putString(key, jsonFavorites);
+        editor.putString(key, jsonFences);
         editor.apply();
     }
 }

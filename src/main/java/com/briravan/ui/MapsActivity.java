@@ -66,7 +66,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     final int RQS_GooglePlayServices = 1;
     private FloatingActionButton mPlayButton;
-    private Thread t;
+    private Thread pollingThread;
     private int carid;
 
     private List<Position> positions = new ArrayList<>();
@@ -117,7 +117,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             // tick.
             RequestManager.getInstance().doRequest().getGps(getBaseContext(), carid, mListener, mErrorListener);
             // Poll the current position every 15 seconds until interrupted
-            t= new Thread(){
+            pollingThread = new Thread(){
                 @Override
                 public void run() {
                     try {
@@ -137,7 +137,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 }
             };
-            t.start();
+            pollingThread.start();
         }else{
             GooglePlayServicesUtil.getErrorDialog(
                     status,
@@ -154,8 +154,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onPause() {
         super.onPause();
         // Stops the polling that onResume started; the next onResume starts it again.
-        if (t != null) {
-            t.interrupt();
+        if (pollingThread != null) {
+            pollingThread.interrupt();
         }
     }
 
@@ -175,8 +175,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap = googleMap;
 
         // Move the camera to the default location
-        LatLng dsht = new LatLng(25, 51);
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(dsht));
+        LatLng defaultLocation = new LatLng(25, 51);
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(defaultLocation));
         mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
     }
 
@@ -242,8 +242,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 // Stops the live polling before the history request. Otherwise the
                                 // next 15-second update would redraw the map with the current
                                 // position and replace the history track.
-                                if (t != null) {
-                                    t.interrupt();
+                                if (pollingThread != null) {
+                                    pollingThread.interrupt();
                                 }
                                 RequestManager.getInstance().doRequest().getGpsHistory(getBaseContext(), carid, mFromEditText.getText().toString().trim(), mToEditText.getText().toString().trim(), mListener, mErrorListener);
                             }else {

@@ -72,7 +72,7 @@ public class MapsActivityTest {
     }
 
     private Thread poller() throws Exception {
-        Field poller = MapsActivity.class.getDeclaredField("t");
+        Field poller = MapsActivity.class.getDeclaredField("pollingThread");
         poller.setAccessible(true);
         return (Thread) poller.get(activity);
     }

@@ -96,7 +96,7 @@ public class ObjectList implements MultiLevelExpIndListAdapter.ExpIndData {
 
     public int getCarId() { return carId;}
 
-    public void setCarId(int cardId) {this.carId = cardId;}
+    public void setCarId(int carId) {this.carId = carId;}
 
     public boolean getIsOnline(){return isOnline;}
     public void setIsOnline(boolean online) { this.isOnline=online; }

@@ -83,14 +83,14 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static ArrayList<Alarm> getAlarms(Context context, String key) {
 
-        String storedHashMapString = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
+        String json = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
         // The TypeToken keeps the element type, so Gson builds Alarm objects. Gson creates an
         // ArrayList for a List type, which the return relies on.
         Type type = new TypeToken<List<Alarm>>(){}.getType();
 
-        if(storedHashMapString.equals(""))
+        if(json.equals(""))
             return null;
         else
-            return new Gson().fromJson(storedHashMapString, type);
+            return new Gson().fromJson(json, type);
     }
 }

@@ -19,9 +19,9 @@ public class OnTimeChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Set<String> iIds = SimpleAlarmManager.getAllRegistrationIds(context);
-        if (iIds != null && iIds.size() > 0) {
-            for (String id : iIds) {
+        Set<String> ids = SimpleAlarmManager.getAllRegistrationIds(context);
+        if (ids != null && ids.size() > 0) {
+            for (String id : ids) {
                 try {
                     SimpleAlarmManager.initWithId(context, Integer.parseInt(id)).start();
                 } catch (ParseException pe) {
